@@ -470,8 +470,7 @@ public final class TemplateTransferHandler extends TransferHandler {
 					// Move ordering of templates
 					parent.execute(new MoveTemplateCommand(
 							parent, anchor, subTree));
-				}
-				if (support.getDropAction() == TransferHandler.COPY) {
+				} else if (support.getDropAction() == TransferHandler.COPY) {
 					try {
 						// An internal COPY inserts a clone imported into this document, so the
 						// original stays in place.

@@ -165,7 +165,7 @@ public class TemplateTransferable extends AbstractVisitor implements
 	}
 
 	@Override
-	public void visitNode(Node node) {
+	public void visitNode(Node node) throws CloneNotSupportedException {
 		// Unselected nodes are skipped; clones are appended in visiting order.
 		if (!selectedElements.contains(node)) {
 			return;
@@ -184,7 +184,7 @@ public class TemplateTransferable extends AbstractVisitor implements
 	public void visitTemplate(AbstractTemplate t) {
 		Node node = t.getFirst();
 		while (node != null) {
-			node.accept(this);
+			node.acceptSafe(this);
 			node = node.getNext();
 		}
 	}
