@@ -190,8 +190,9 @@ public final class TemplateTransferHandler extends TransferHandler {
 			return false; // Do not allow unsupported flavors
 		}
 
-		// Any other user action, such as LINK, is refused.
-		if (support.getUserDropAction() != TransferHandler.COPY_OR_MOVE
+		// Any other user action of a drop, such as LINK, is refused.
+		if (support.isDrop()
+				&& support.getUserDropAction() != TransferHandler.COPY_OR_MOVE
 				&& support.getUserDropAction() != TransferHandler.COPY
 				&& support.getUserDropAction() != TransferHandler.MOVE) {
 			return false; // Only allow copy and move actions

@@ -122,13 +122,15 @@ public class TemplateTransferable extends AbstractVisitor implements
 	 */
 	public final void buildCopy() {
 		if (sourceTemplate != null) { // Model copy
-			// Create an empty template of the same kind in a new document
+			// Clone the source template into a new document
 			copyDocument = new Document(sourceTemplate
 					.getDocument().getPrototype());
-			if (sourceTemplate instanceof Template) {
-				copyTemplate = copyDocument.createTemplate();
-			} else if (sourceTemplate instanceof LscTemplate) {
-				copyTemplate = copyDocument.createLscTemplate();
+			try {
+				copyTemplate = (AbstractTemplate) sourceTemplate.clone();
+			} catch (CloneNotSupportedException ex) {
+				Logger.getLogger(TemplateTransferable.class.getName())
+						.log(Level.SEVERE, null, ex);
+				return;
 			}
 			copyTemplate.importInto(sourceTemplate.getDocument());
 			copyDocument.insert(copyTemplate, null);
@@ -248,6 +250,9 @@ public class TemplateTransferable extends AbstractVisitor implements
 	@Override
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
 		DataFlavor[] flavors = getTransferDataFlavors();
+		if (flavors == null) {
+			return false;
+		}
 		for (DataFlavor temp : flavors) {
 			if (temp.equals(flavor)) {
 				return true;
@@ -350,7 +355,7 @@ public class TemplateTransferable extends AbstractVisitor implements
 				|| transferSettings.URI_FLAVOR.equals(flavor)) {
 			// AbstractTemplate copy (Clone) of source object
 			try {
-				return copyTemplate.clone();
+				return (copyTemplate != null ? copyTemplate : sourceTemplate).clone();
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 				return null;
@@ -389,6 +394,7 @@ public class TemplateTransferable extends AbstractVisitor implements
 						temp = (AbstractTemplate) sourceTemplate.clone();
 						copyDocument = new Document(sourceTemplate
 								.getDocument().getPrototype());
+						temp.importInto(copyDocument);
 						copyDocument.insert(temp, null);
 					} catch (CloneNotSupportedException ex) {
 						Logger.getLogger(TemplateTransferable.class.getName())

@@ -224,6 +224,7 @@ public class TemplateTransferHandlerTest {
 	@Test
 	public void pasteMergesIntoTheSelectedTemplate() throws Exception {
 		select(tree, 1);
+		assertTrue(handler.canImport(new TransferSupport(tree, new StringSelection(MODEL))));
 		paste(tree, MODEL);
 		AbstractTemplate p2 = template(document, 1);
 		Edge edge = (Edge) p2.getLast();
@@ -238,6 +239,7 @@ public class TemplateTransferHandlerTest {
 		paste(tree, "<nta><template><name>Q</name>");
 		paste(tree, "not xml");
 		tree.clearSelection();
+		assertFalse(handler.canImport(new TransferSupport(tree, new StringSelection(MODEL))));
 		paste(tree, MODEL);
 		assertEquals(null, template(document, 1).getFirst());
 		assertEquals("P1,P2,S1", names(document));

@@ -76,6 +76,15 @@ public class TemplateTransferableTest {
 		assertEquals("P1,P2,S1", names(document));
 	}
 
+	@Test
+	public void wholeTemplateCopyHoldsItsContents() throws Exception {
+		TemplateTransferable t = new TemplateTransferable(template(document, 0));
+		Node xml = (Node) t.getTransferData(SETTINGS.XML_FLAVOR);
+		assertEquals("A", xml.getFirst().getProperty("name"));
+		t.buildCopy();
+		assertTrue(drawn((BufferedImage) t.getTransferData(DataFlavor.imageFlavor)));
+	}
+
 	@Test(expected = UnsupportedFlavorException.class)
 	public void unregisteredTypeIsRefused() throws Exception {
 		drag(tree, 0).getTransferData(new DataFlavor("image/x-unknown;class=\"[B\""));
