@@ -36,7 +36,6 @@ import javax.swing.TransferHandler;
 import javax.swing.TransferHandler.TransferSupport;
 import javax.swing.tree.TreePath;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
