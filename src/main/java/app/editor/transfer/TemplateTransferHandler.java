@@ -72,7 +72,7 @@ public final class TemplateTransferHandler extends TransferHandler {
 	public TemplateTransferHandler(TemplateTree templateTree) {
 		// The handler installs itself on the tree only when dragging is enabled in the shared
 		// settings.
-		if (TemplateTransferable.transferSettings.dragEnabled == true) {
+		if (TemplateTransferable.transferSettings.dragEnabled) {
 			templateTree.setTransferHandler(this);
 			templateTree.setDragEnabled(true);
 			templateTree.setDropMode(DropMode.INSERT);
@@ -136,9 +136,9 @@ public final class TemplateTransferHandler extends TransferHandler {
 	 */
 	private static DataFlavor findSupportedFlavor(Transferable t,
 			DataFlavor[] flavors) {
-		for (DataFlavor flavor2 : flavors) {
-			if (t.isDataFlavorSupported(flavor2)) {
-				return flavor2;
+		for (DataFlavor flavor : flavors) {
+			if (t.isDataFlavorSupported(flavor)) {
+				return flavor;
 			}
 		}
 
@@ -154,8 +154,8 @@ public final class TemplateTransferHandler extends TransferHandler {
 		// This overload only checks the offered flavors against localFlavors. The TransferSupport
 		// overload does the full position and action checks.
 		for (DataFlavor flavor : localFlavors) {
-			for (DataFlavor flavor2 : transferFlavors) {
-				if (flavor.equals(flavor2)) {
+			for (DataFlavor transferFlavor : transferFlavors) {
+				if (flavor.equals(transferFlavor)) {
 					return true;
 				}
 			}
@@ -278,14 +278,14 @@ public final class TemplateTransferHandler extends TransferHandler {
 	 */
 	private static Node insertTemplates(Node parent,
 			AbstractTemplate subTree, Node anchor) {
-		AbstractTemplate test;
+		AbstractTemplate next;
 		while (subTree != null) {
 			// The next sibling is read before insert, since inserting into parent may relink
 			// subTree.
-			test = (AbstractTemplate) subTree.getNext();
+			next = (AbstractTemplate) subTree.getNext();
 			parent.insert(subTree, anchor);
 			anchor = subTree;
-			subTree = test;
+			subTree = next;
 		}
 		return anchor;
 	}
@@ -446,7 +446,6 @@ public final class TemplateTransferHandler extends TransferHandler {
 		} else {
 			JTree.DropLocation dl = (JTree.DropLocation) support
 					.getDropLocation();
-			TreePath treePath = dl.getPath();
 			// The drop slot is 1-based, as in canImport. Slot 3 takes two steps and leaves anchor
 			// at the second template; slot 1 leaves it null.
 			int insertIndex = dl.getChildIndex() - 1;
@@ -526,13 +525,13 @@ public final class TemplateTransferHandler extends TransferHandler {
 					// The next link is read first because importing and inserting may relink the
 					// node.
 					while (subTree != null) {
-						AbstractTemplate clone = (AbstractTemplate) subTree
+						AbstractTemplate next = (AbstractTemplate) subTree
 								.getNext();
 						subTree.importInto(parent);
 						parent.execute(new InsertTemplateCommand(
 								parent, anchor, subTree));
 						anchor = subTree;
-						subTree = clone;
+						subTree = next;
 					}
 				}
 			}
