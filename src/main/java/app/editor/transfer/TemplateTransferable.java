@@ -142,21 +142,21 @@ public class TemplateTransferable extends AbstractVisitor implements
 			}
 
 			// Find out the Template and create model and templates
-			AbstractTemplate temp = ((Element) selectedElements.iterator()
+			AbstractTemplate template = ((Element) selectedElements.iterator()
 					.next()).getTemplate();
-			if (temp instanceof Template) {
-				copyTemplate = new Template(temp.getPrototype());
-			} else if (temp instanceof LscTemplate) {
-				copyTemplate = new LscTemplate(temp.getPrototype());
+			if (template instanceof Template) {
+				copyTemplate = new Template(template.getPrototype());
+			} else if (template instanceof LscTemplate) {
+				copyTemplate = new LscTemplate(template.getPrototype());
 			}
-			copyTemplate.importInto(temp.getDocument());
-			copyDocument = new Document(temp.getDocument()
+			copyTemplate.importInto(template.getDocument());
+			copyDocument = new Document(template.getDocument()
 					.getPrototype());
 			copyDocument.insert(copyTemplate, null);
 			// Clone the selected elements to the copy model, keeping track
 			// of the elements already cloned
 			cloneMap.clear();
-			temp.acceptSafe(this);
+			template.acceptSafe(this);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class TemplateTransferable extends AbstractVisitor implements
 		// Check if node already cloned
 		Node n = (Node) cloneMap.get(node);
 		if (n == null) {
-			n = (Node) node.clone();
+			n = node.clone();
 			cloneMap.put(node, n);
 			n.importInto(copyTemplate);
 			copyTemplate.insert(n, copyTemplate.getLast());
@@ -198,7 +198,7 @@ public class TemplateTransferable extends AbstractVisitor implements
 	private AbstractLocation cloneLocation(AbstractLocation l) {
 		AbstractLocation r = (AbstractLocation) cloneMap.get(l);
 		if (r == null) {
-			r = (AbstractLocation) l.clone();
+			r = l.clone();
 			cloneMap.put(l, r);
 			r.importInto(copyTemplate);
 			copyTemplate.insert(r, copyTemplate.getLast());
@@ -215,7 +215,7 @@ public class TemplateTransferable extends AbstractVisitor implements
 		// Check if edge already cloned
 		Edge e = (Edge) cloneMap.get(edge);
 		if (e == null) {
-			Edge clone = (Edge) edge.clone();
+			Edge clone = edge.clone();
 			// Both endpoints are cloned and appended before the edge, so the copied edge only
 			// refers to locations inside the copy.
 			clone.setSource(cloneLocation(edge.getSource()));
@@ -228,19 +228,19 @@ public class TemplateTransferable extends AbstractVisitor implements
 
 	@Override
 	public DataFlavor[] getTransferDataFlavors() {
-		AbstractTemplate temp;
+		AbstractTemplate template;
 		// Prefers the built copy over the source and returns null when neither is set.
 		if (copyTemplate != null) {
-			temp = copyTemplate;
+			template = copyTemplate;
 		} else if (sourceTemplate != null) {
-			temp = sourceTemplate;
+			template = sourceTemplate;
 		} else {
 			return null;
 		}
 
-		if (temp instanceof Template) {
+		if (template instanceof Template) {
 			return templateFlavors;
-		} else if (temp instanceof LscTemplate) {
+		} else if (template instanceof LscTemplate) {
 			return lscFlavors;
 		} else {
 			return null;
@@ -253,8 +253,8 @@ public class TemplateTransferable extends AbstractVisitor implements
 		if (flavors == null) {
 			return false;
 		}
-		for (DataFlavor temp : flavors) {
-			if (temp.equals(flavor)) {
+		for (DataFlavor supported : flavors) {
+			if (supported.equals(flavor)) {
 				return true;
 			}
 		}
@@ -278,16 +278,13 @@ public class TemplateTransferable extends AbstractVisitor implements
 			}
 		} else if (flavor.equals(DataFlavor.imageFlavor)) {
 			// Rendered image of the template
-			if (assertionsDisabled == false && copyTemplate == null) {
-				throw new AssertionError();
-			}
+			assert (copyTemplate != null);
 			if (copyTemplate instanceof Template) {
 				Template template = (Template) copyTemplate;
 				return TemplateExporter.createImage(template,
 						new EmptyTranslator());
 			} else if (copyTemplate instanceof LscTemplate) {
 				LscTemplate template = (LscTemplate) copyTemplate;
-				new EmptyTranslator();
 				Map renderers = new HashMap();
 				renderers.put(LscPartType.INSTANCE, new InstanceRenderer(12));
 				renderers.put(LscPartType.MESSAGE, new MessageRenderer(8,
@@ -300,11 +297,10 @@ public class TemplateTransferable extends AbstractVisitor implements
 
 				// A 10x10 scratch image only supplies a Graphics for the panel. The real image is
 				// sized from the panel's preferred size.
-				Image temp = new BufferedImage(10, 10,
+				Image scratch = new BufferedImage(10, 10,
 						BufferedImage.TYPE_BYTE_INDEXED);
-				Graphics temp2 = temp.getGraphics();
 				LscDiagramPanel diagram = new LscImagePanel(
-						renderers, temp2);
+						renderers, scratch.getGraphics());
 				diagram.setVisible(true);
 				diagram.setZoom(1.0);
 				diagram.setDocument(template.getDocument());
@@ -318,7 +314,7 @@ public class TemplateTransferable extends AbstractVisitor implements
 				Graphics g = image.getGraphics();
 				diagram.print(g);
 				// Detaches the document from the panel once it has been printed.
-				diagram.setDocument((Document) null);
+				diagram.setDocument(null);
 				return image;
 			} else {
 				return null;
@@ -370,7 +366,7 @@ public class TemplateTransferable extends AbstractVisitor implements
 				type = type.substring(0, paramIndex);
 			}
 
-			AbstractExportFileType exporter = (AbstractExportFileType) transferSettings.exportTypes
+			AbstractExportFileType exporter = transferSettings.exportTypes
 					.get(type);
 			if (exporter != null) { // Export using registered exporter
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -384,18 +380,18 @@ public class TemplateTransferable extends AbstractVisitor implements
 				}
 
 				// Clone template if it is an original
-				AbstractTemplate temp;
+				AbstractTemplate template;
 				// Without a built copy, the export renders a clone held in its own document
 				// instead of the source template.
 				if (copyTemplate != null) {
-					temp = copyTemplate;
+					template = copyTemplate;
 				} else {
 					try {
-						temp = (AbstractTemplate) sourceTemplate.clone();
+						template = (AbstractTemplate) sourceTemplate.clone();
 						copyDocument = new Document(sourceTemplate
 								.getDocument().getPrototype());
-						temp.importInto(copyDocument);
-						copyDocument.insert(temp, null);
+						template.importInto(copyDocument);
+						copyDocument.insert(template, null);
 					} catch (CloneNotSupportedException ex) {
 						Logger.getLogger(TemplateTransferable.class.getName())
 								.log(Level.SEVERE, null, ex);
@@ -405,15 +401,13 @@ public class TemplateTransferable extends AbstractVisitor implements
 
 				// Export using the current export context and appropriate
 				// renderer
-				if (temp instanceof Template) {
+				if (template instanceof Template) {
 					TemplateExporter.exportTemplate(
-							(Template) temp, os, context,
+							(Template) template, os, context,
 							props, new EmptyTranslator());
-				} else if (temp instanceof LscTemplate) {
-					LscTemplate template = (LscTemplate) temp;
-					new EmptyTranslator();
+				} else if (template instanceof LscTemplate) {
 					LscDiagramPanel
-							.exportLscTemplate(template, os,
+							.exportLscTemplate((LscTemplate) template, os,
 									context, props);
 				} else {
 					return null; // Unsupported template type
@@ -425,10 +419,4 @@ public class TemplateTransferable extends AbstractVisitor implements
 			}
 		}
 	}
-
-	/**
-	 * Read once when the class is initialised.
-	 */
-	private static boolean assertionsDisabled = !TemplateTransferable.class
-			.desiredAssertionStatus();
 }
